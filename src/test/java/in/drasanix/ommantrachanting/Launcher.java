@@ -1,5 +1,6 @@
 package in.drasanix.ommantrachanting;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,10 +44,11 @@ public class Launcher {
         Activity splash = Robolectric.buildActivity(MySplash.class, launch).setup().get();
         save(splash, "splash");
 
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) == null) {
+        while (!splash.isFinishing()) {
             Thread.sleep(50);
         }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the splash opened no screen", next);
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         save(main, "main");

@@ -136,7 +136,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void repeatChoiceSetsPassesAndResetsCounter() {
+    public void repeatChoiceSetsPassesAndResetsCounter() throws Exception {
         click(R.id.play);
         run(CLIP_MS);
         assertEquals("2", counter());
@@ -145,6 +145,7 @@ public class MainActivityTest {
         assertEquals("1", counter());
         run(10 * CLIP_MS);
         assertEquals("11", counter());
+        assertTrue(player("mediaPlayerOm").isPlaying());
         run(CLIP_MS);
         assertEquals(android.R.drawable.ic_media_play, playIcon());
     }
