@@ -13,9 +13,7 @@ for a in aar/*.aar; do
         if [ -f "$j" ]; then unzip -qo "$j" -d classes; fi
     done
     if [ -d "$d/res" ]; then res="$res -S $d/res"; fi
-    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
-    # androidx.cardview's R is a source file of the app.
-    if [ "$pkg" != androidx.cardview ]; then pkgs="$pkgs:$pkg"; fi
+    pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
 done
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
     -I /usr/share/android-framework-res/framework-res.apk -J r --extra-packages "${pkgs#:}" -F res.apk

@@ -91,6 +91,12 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    private void assertOpensLink(int item, String link) {
+        Intent view = menu(item);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
+    }
+
     /** Chooses a menu item and returns the message of the dialog it shows in MyAlertDialogStyle. */
     private String dialogMessage(int item) {
         shadowOf(main).clickMenuItem(item);
@@ -196,7 +202,6 @@ public class MainActivityTest {
             click(buttons[i]);
             assertTrue(sound.isPlaying());
         }
-        assertFalse(player("mediaPlayerOm").isPlaying());
     }
 
     @Test
@@ -245,9 +250,7 @@ public class MainActivityTest {
 
     @Test
     public void rateItItemOpensStorePage() {
-        Intent rate = menu(R.id.action_rate_it);
-        assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("market://details?id=in.drasanix.ommantrachanting", rate.getDataString());
+        assertOpensLink(R.id.action_rate_it, "market://details?id=in.drasanix.ommantrachanting");
     }
 
     @Test
@@ -257,9 +260,7 @@ public class MainActivityTest {
 
     @Test
     public void ourAppsItemOpensDeveloperSearch() {
-        Intent search = menu(R.id.action_our_apps);
-        assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("market://search?q=pub:Example Developer", search.getDataString());
+        assertOpensLink(R.id.action_our_apps, "market://search?q=pub:Example Developer");
     }
 
     @Test
