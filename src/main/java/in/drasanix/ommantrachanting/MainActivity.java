@@ -1,5 +1,6 @@
 package in.drasanix.ommantrachanting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -299,6 +301,12 @@ public class MainActivity extends AppCompatActivity {
 
             mediaPlayerBG.release();
         }
+
+        if (mediaPlayerBell != null)
+            mediaPlayerBell.release();
+
+        if (mediaPlayerConch != null)
+            mediaPlayerConch.release();
     }
 
     @Override
@@ -350,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_help:
 
                 final AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder1.setTitle("2131820573 Help");
+                builder1.setTitle(getResources().getString(R.string.app_name) + " Help");
                 builder1.setMessage("To play " + getResources().getString(R.string.app_name)
                         + " in background just press home button of you mobile. " +
                         "Do not use back button it will close the app and stop the " + getResources().getString(R.string.app_name));
@@ -363,7 +371,11 @@ public class MainActivity extends AppCompatActivity {
 
                 //####### Link of your app in play store
                 Uri uri1 = Uri.parse("market://details?id=" + context.getPackageName());
-                startActivity(new Intent(Intent.ACTION_VIEW, uri1));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri1));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
 
 
@@ -382,7 +394,11 @@ public class MainActivity extends AppCompatActivity {
                 Uri uri22 = Uri.parse("market://search?q=pub:Example Developer");
 
 
-                startActivity(new Intent(Intent.ACTION_VIEW, uri22));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri22));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
 
 

@@ -22,7 +22,10 @@ public class MySplash extends AppCompatActivity {
                     // Sleeping on a worker thread leaves the UI thread free to draw the splash.
                     sleep(500);
 
-                    startActivity(new Intent(getBaseContext(), MainActivity.class));
+                    // Skipped once the splash is finishing: left by Back, or recreated after the
+                    // first one already opened the main screen.
+                    if (!isFinishing())
+                        startActivity(new Intent(getBaseContext(), MainActivity.class));
 
                 } catch (Exception e) {
 

@@ -270,8 +270,12 @@ public class MainActivityTest {
         choose(R.id.spinnerBG, 1);
         MediaPlayer chant = player("mediaPlayerOm");
         MediaPlayer background = player("mediaPlayerBG");
+        MediaPlayer bell = player("mediaPlayerBell");
+        MediaPlayer conch = player("mediaPlayerConch");
         controller.pause().stop().destroy();
         assertEquals(State.END, shadowOf(chant).getState());
         assertEquals(State.END, shadowOf(background).getState());
+        assertEquals(State.END, shadowOf(bell).getState());
+        assertEquals(State.END, shadowOf(conch).getState());
     }
 }
