@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Stops the display from sleeping during long chanting sessions.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        final String[] replayArrary = getResources().getStringArray(R.array.Replay_arrays);
+        final String[] replayArray = getResources().getStringArray(R.array.Replay_arrays);
 
         context = getApplicationContext();
 
@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity {
                 // trim. Any other text makes parseInt throw NumberFormatException.
                 repeatCount = 1;
                 // The last entry means "repeat indefinitely"
-                if (i == replayArrary.length - 1)
+                if (i == replayArray.length - 1)
                     repeatTimes = 100000;
                 else
-                    repeatTimes = Integer.parseInt(replayArrary[i].replace("Times", "").trim());
+                    repeatTimes = Integer.parseInt(replayArray[i].replace("Times", "").trim());
 
                 textViewShow.setText("1");
             }
