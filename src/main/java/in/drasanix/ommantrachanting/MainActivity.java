@@ -173,8 +173,7 @@ public class MainActivity extends AppCompatActivity {
                         mediaPlayerBG.pause();
                 } else {
 
-                    String repeat = String.valueOf(repeatCount);
-                    textViewShow.setText(repeat);
+                    textViewShow.setText(String.valueOf(repeatCount));
                     mediaPlayerOm.start();
                     playImageButton.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), android.R.drawable.ic_media_pause));
 
@@ -206,8 +205,7 @@ public class MainActivity extends AppCompatActivity {
                         mediaPlayerBG.pause();
 
 
-                    String repeat = String.valueOf(repeatCount);
-                    textViewShow.setText(repeat);
+                    textViewShow.setText(String.valueOf(repeatCount));
                     // Reset so the next Play press starts a fresh run at 1.
                     repeatCount = 1;
 
@@ -220,8 +218,7 @@ public class MainActivity extends AppCompatActivity {
                         mediaPlayerOm.start();
 
                     ++repeatCount;
-                    String repeat = String.valueOf(repeatCount);
-                    textViewShow.setText(repeat);
+                    textViewShow.setText(String.valueOf(repeatCount));
 
                 }
             }
@@ -257,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(getApplicationContext(),
                 context.getString(R.string.app_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
