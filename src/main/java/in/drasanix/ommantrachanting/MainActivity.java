@@ -73,15 +73,15 @@ public class MainActivity extends AppCompatActivity {
         spinnerRepeat = findViewById(R.id.spinnerRepeat);
         spinnerBG = findViewById(R.id.spinnerBG);
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Replay_arrays,
+        ArrayAdapter<CharSequence> repeatAdapter = ArrayAdapter.createFromResource(this, R.array.Replay_arrays,
                 R.layout.spinner_item);
 
-        spinnerRepeat.setAdapter(adapter);
+        spinnerRepeat.setAdapter(repeatAdapter);
 
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.bg_music,
+        ArrayAdapter<CharSequence> bgAdapter = ArrayAdapter.createFromResource(this, R.array.bg_music,
                 R.layout.spinner_item);
 
-        spinnerBG.setAdapter(adapter1);
+        spinnerBG.setAdapter(bgAdapter);
 
         spinnerRepeat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -254,9 +254,9 @@ public class MainActivity extends AppCompatActivity {
 
         MobileAds.initialize(getApplicationContext(),
                 context.getString(R.string.app_id));
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(context.getString(R.string.minterstitialad_ad_unit_id_main));
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_share_app:
 
                 // The share text ends with a store link built from this app's package name.
-                String Share_string = "Android App \n\n\"Om Mantra Chanting\" \n"
+                String shareString = "Android App \n\n\"Om Mantra Chanting\" \n"
                         + "App has extremely simple and user friendly interface.\n\n"
                         + "Salient Features:\n1. Repeat Mantra n times\n2. Background Music - rain...\n"
                         + "3. Free Full Version App.\n4. Soothing Melodious Audio\n"
@@ -347,29 +347,29 @@ public class MainActivity extends AppCompatActivity {
                 share.setAction(Intent.ACTION_SEND);
                 share.setType("text/plain");
 
-                share.putExtra(Intent.EXTRA_TEXT, Share_string);
+                share.putExtra(Intent.EXTRA_TEXT, shareString);
                 startActivity(Intent.createChooser(share, "Share via"));
                 return true;
 
 
             case R.id.action_help:
 
-                final AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder1.setTitle(getResources().getString(R.string.app_name) + " Help");
-                builder1.setMessage("To play " + getResources().getString(R.string.app_name)
+                final AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                helpBuilder.setTitle(getResources().getString(R.string.app_name) + " Help");
+                helpBuilder.setMessage("To play " + getResources().getString(R.string.app_name)
                         + " in background just press home button of you mobile. " +
                         "Do not use back button it will close the app and stop the " + getResources().getString(R.string.app_name));
-                builder1.setPositiveButton("Ok", null);
-                builder1.setIcon(R.mipmap.ic_launcher);
-                builder1.show();
+                helpBuilder.setPositiveButton("Ok", null);
+                helpBuilder.setIcon(R.mipmap.ic_launcher);
+                helpBuilder.show();
                 break;
 
             case R.id.action_rate_it:
 
                 //####### Link of your app in play store
-                Uri uri1 = Uri.parse("market://details?id=" + context.getPackageName());
+                Uri rateUri = Uri.parse("market://details?id=" + context.getPackageName());
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri1));
+                    startActivity(new Intent(Intent.ACTION_VIEW, rateUri));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
                 }
@@ -377,22 +377,22 @@ public class MainActivity extends AppCompatActivity {
 
 
             case R.id.action_disclaimer:
-                final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-                builder.setTitle("Disclaimer");
-                builder.setMessage(getResources().getString(R.string.discl));
-                builder.setPositiveButton("Ok", null);
-                builder.setIcon(R.mipmap.ic_launcher);
-                builder.show();
+                final AlertDialog.Builder disclaimerBuilder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+                disclaimerBuilder.setTitle("Disclaimer");
+                disclaimerBuilder.setMessage(getResources().getString(R.string.discl));
+                disclaimerBuilder.setPositiveButton("Ok", null);
+                disclaimerBuilder.setIcon(R.mipmap.ic_launcher);
+                disclaimerBuilder.show();
                 break;
 
             case R.id.action_our_apps:
 
                 //####### Your developer account name in play store
-                Uri uri22 = Uri.parse("market://search?q=pub:Example Developer");
+                Uri ourAppsUri = Uri.parse("market://search?q=pub:Example Developer");
 
 
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri22));
+                    startActivity(new Intent(Intent.ACTION_VIEW, ourAppsUri));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
                 }
