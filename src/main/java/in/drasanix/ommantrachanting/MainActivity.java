@@ -85,16 +85,16 @@ public class MainActivity extends AppCompatActivity {
 
         spinnerRepeat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Choosing a new count restarts the counter at 1. Other entries must read as a
                 // number plus "Times": "108 Times" becomes "108 " after replace, then 108 after
                 // trim. Any other text makes parseInt throw NumberFormatException.
                 repeatCount = 1;
                 // The last entry means "repeat indefinitely"
-                if (i == replayArray.length - 1)
+                if (position == replayArray.length - 1)
                     repeatTimes = 100000;
                 else
-                    repeatTimes = Integer.parseInt(replayArray[i].replace("Times", "").trim());
+                    repeatTimes = Integer.parseInt(replayArray[position].replace("Times", "").trim());
 
                 textViewShow.setText("1");
             }
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 
         spinnerBG.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Release the previous background track first so only one track ever loops and its
                 // native resources are freed. Position 0 matches no case, so it leaves the
                 // background silent.
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                     mediaPlayerBG.release();
                     mediaPlayerBG = null;
                 }
-                switch (i) {
+                switch (position) {
                     case 1:
                         mediaPlayerBG = MediaPlayer.create(getApplicationContext(), R.raw.raining);
                         mediaPlayerBG.setLooping(true);
