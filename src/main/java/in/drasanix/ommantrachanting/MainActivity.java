@@ -283,6 +283,17 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
 
+    /**
+     * Opens a store link, or tells the user when no app can open it.
+     */
+    private void openStoreLink(Uri uri) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -368,11 +379,7 @@ public class MainActivity extends AppCompatActivity {
 
                 //####### Link of your app in play store
                 Uri rateUri = Uri.parse("market://details?id=" + context.getPackageName());
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, rateUri));
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
-                }
+                openStoreLink(rateUri);
                 break;
 
 
@@ -391,11 +398,7 @@ public class MainActivity extends AppCompatActivity {
                 Uri ourAppsUri = Uri.parse("market://search?q=pub:Example Developer");
 
 
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, ourAppsUri));
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
-                }
+                openStoreLink(ourAppsUri);
                 break;
 
 
